@@ -1,10 +1,16 @@
 package com.lc.ibps.cloud.feign.config;
 
+import com.lc.ibps.cloud.feign.hystrix.strategy.concurrency.WrappedHystrixConcurrencyStrategy;
+import com.lc.ibps.cloud.feign.interceptor.GlobalFeignInterceptor;
+import com.lc.ibps.cloud.utils.SecrectUtil;
+import com.netflix.hystrix.strategy.HystrixPlugins;
+
 import feign.Feign;
 
 import org.springframework.boot.autoconfigure.AutoConfigureBefore;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
 import org.springframework.cloud.openfeign.FeignAutoConfiguration;
+import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 
 /**
@@ -14,4 +20,24 @@ import org.springframework.context.annotation.Configuration;
 @ConditionalOnClass(Feign.class)
 @AutoConfigureBefore(FeignAutoConfiguration.class)
 public class FeignOkHttpConfig {
+
+	@Bean
+	public GlobalFeignInterceptor globalFeignInterceptor() {
+		return new GlobalFeignInterceptor();
+	}
+
+	@Bean
+	public SecrectUtil secrectUtil() {
+		return new SecrectUtil();
+	}
+
+	/**
+	 * 创建时注册到HystrixPlugins，每个JVM只能注册一次
+	 */
+	@Bean
+	public WrappedHystrixConcurrencyStrategy wrappedHystrixConcurrencyStrategy() {
+		WrappedHystrixConcurrencyStrategy strategy = new WrappedHystrixConcurrencyStrategy();
+		HystrixPlugins.getInstance().registerConcurrencyStrategy(strategy);
+		return strategy;
+	}
 }
