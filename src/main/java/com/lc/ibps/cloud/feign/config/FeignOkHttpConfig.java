@@ -1,11 +1,15 @@
 package com.lc.ibps.cloud.feign.config;
 
+import com.lc.ibps.cloud.feign.FeignClientBeanFactoryPostProcessor;
+import com.lc.ibps.cloud.feign.fallback.FeignClientFallbackProcessor;
 import com.lc.ibps.cloud.feign.hystrix.strategy.concurrency.WrappedHystrixConcurrencyStrategy;
 import com.lc.ibps.cloud.feign.interceptor.GlobalFeignInterceptor;
 import com.lc.ibps.cloud.utils.SecrectUtil;
 import com.netflix.hystrix.strategy.HystrixPlugins;
 
 import feign.Feign;
+
+import java.util.Collections;
 
 import org.springframework.boot.autoconfigure.AutoConfigureBefore;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
@@ -20,6 +24,14 @@ import org.springframework.context.annotation.Configuration;
 @ConditionalOnClass(Feign.class)
 @AutoConfigureBefore(FeignAutoConfiguration.class)
 public class FeignOkHttpConfig {
+
+	/**
+	 * 静态方法声明，BeanFactoryPostProcessor不依赖本配置类的实例
+	 */
+	@Bean
+	public static FeignClientBeanFactoryPostProcessor feignClientBeanFactoryPostProcessor() {
+		return new FeignClientBeanFactoryPostProcessor(Collections.singletonList(new FeignClientFallbackProcessor()));
+	}
 
 	@Bean
 	public GlobalFeignInterceptor globalFeignInterceptor() {

@@ -2,8 +2,11 @@ package com.lc.ibps.cloud.feign.example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lc.ibps.base.web.context.ContextUtil;
+import com.lc.ibps.cloud.feign.fallback.ProxyFallbackFactory;
 import com.lc.ibps.cloud.feign.interceptor.GlobalFeignInterceptor;
 
 import feign.RequestTemplate;
@@ -16,9 +19,12 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.context.SpringBootTest.WebEnvironment;
 import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.context.ApplicationContext;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
+import org.springframework.http.HttpStatus;
+import org.springframework.http.ResponseEntity;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
@@ -34,6 +40,9 @@ class ExampleApplicationTest {
 
 	@Autowired
 	private GlobalFeignInterceptor globalFeignInterceptor;
+
+	@Autowired
+	private ApplicationContext context;
 
 	private Map<?, ?> call(String path, HttpHeaders headers) {
 		return restTemplate.exchange(path, HttpMethod.GET, new HttpEntity<>(headers), Map.class).getBody();
@@ -80,5 +89,13 @@ class ExampleApplicationTest {
 			RequestContextHolder.resetRequestAttributes();
 		}
 		assertEquals(Collections.singletonList("own-token"), template.headers().get("x-authorization-access_token"));
+	}
+
+	@Test
+	void failingCallIsAnsweredByGeneratedFallback() {
+		assertTrue(context.getBean("ExampleClient$FallbackFactory") instanceof ProxyFallbackFactory);
+		ResponseEntity<String> response = restTemplate.getForEntity("/call/fail", String.class);
+		assertEquals(HttpStatus.OK, response.getStatusCode());
+		assertNull(response.getBody());
 	}
 }

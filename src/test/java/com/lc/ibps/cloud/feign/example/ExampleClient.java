@@ -16,4 +16,7 @@ public interface ExampleClient {
 
 	@GetMapping("/log/apiInvoke")
 	Map<String, String> apiInvoke();
+
+	@GetMapping("/fail")
+	String fail();
 }

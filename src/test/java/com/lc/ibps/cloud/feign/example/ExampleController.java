@@ -7,6 +7,8 @@ import java.util.TreeMap;
 import javax.servlet.http.HttpServletRequest;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpStatus;
+import org.springframework.http.ResponseEntity;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.RestController;
 
@@ -38,5 +40,15 @@ public class ExampleController {
 	@GetMapping("/call/apiInvoke")
 	public Map<String, String> callApiInvoke() {
 		return exampleClient.apiInvoke();
+	}
+
+	@GetMapping("/fail")
+	public ResponseEntity<String> fail() {
+		return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).body("failed");
+	}
+
+	@GetMapping("/call/fail")
+	public String callFail() {
+		return exampleClient.fail();
 	}
 }
