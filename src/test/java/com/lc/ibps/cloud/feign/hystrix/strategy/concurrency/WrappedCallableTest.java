@@ -17,31 +17,31 @@ import org.junit.jupiter.api.Test;
 
 class WrappedCallableTest {
 
-	private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-	@AfterEach
-	void shutdown() {
-		executor.shutdownNow();
-	}
+    @AfterEach
+    void shutdown() {
+        executor.shutdownNow();
+    }
 
-	private static String[] context() {
-		return new String[] { TenantContext.getTenantId(), TenantContext.getTenantToken(), ContextUtil.getCurrentAccessToken() };
-	}
+    private static String[] context() {
+        return new String[] { TenantContext.getTenantId(), TenantContext.getTenantToken(), ContextUtil.getCurrentAccessToken() };
+    }
 
-	@Test
-	void pooledThreadSeesTheGivenContextAndKeepsNoneAfterwards() throws Exception {
-		WrappedCallable<String[]> task = new WrappedCallable<>(WrappedCallableTest::context, null, null, "tenant-1", "current-token", "tenant-token");
-		assertArrayEquals(new String[] { "tenant-1", "tenant-token", "current-token" }, executor.submit(task).get());
-		assertArrayEquals(new String[3], executor.submit(WrappedCallableTest::context).get());
-	}
+    @Test
+    void pooledThreadSeesTheGivenContextAndKeepsNoneAfterwards() throws Exception {
+        WrappedCallable<String[]> task = new WrappedCallable<>(WrappedCallableTest::context, null, null, "tenant-1", "current-token", "tenant-token");
+        assertArrayEquals(new String[] { "tenant-1", "tenant-token", "current-token" }, executor.submit(task).get());
+        assertArrayEquals(new String[3], executor.submit(WrappedCallableTest::context).get());
+    }
 
-	@Test
-	void failingTaskReachesCallerAsBaseException() {
-		WrappedCallable<Object> task = new WrappedCallable<>(() -> {
-			throw new IllegalStateException("failed");
-		}, null, null, null, null, null);
-		ExecutionException e = assertThrows(ExecutionException.class, () -> executor.submit(task).get());
-		assertTrue(e.getCause() instanceof BaseException);
-		assertTrue(e.getCause().getCause() instanceof IllegalStateException);
-	}
+    @Test
+    void failingTaskReachesCallerAsBaseException() {
+        WrappedCallable<Object> task = new WrappedCallable<>(() -> {
+            throw new IllegalStateException("failed");
+        }, null, null, null, null, null);
+        ExecutionException e = assertThrows(ExecutionException.class, () -> executor.submit(task).get());
+        assertTrue(e.getCause() instanceof BaseException);
+        assertTrue(e.getCause().getCause() instanceof IllegalStateException);
+    }
 }
