@@ -48,9 +48,9 @@ public class FeignClientFallbackProcessor implements FeignClientBeanProcessor{
 				FeignClientFactoryBeanAccessor.setFieldValue(feignClientFactoryBean,"fallbackFactory",fallbackFactoryType);
 				// 注册接口异常处理Bean
 				Object fallbackFactory = ReflectUtils.newInstance(fallbackFactoryType);
-				// Registered directly as a singleton under the simple class name, so the instance
+				// Registered directly as a singleton under the full class name, so the instance
 				// gets no autowiring or lifecycle callbacks.
-				beanFactory.registerSingleton(fallbackFactoryType.getSimpleName(), fallbackFactory);
+				beanFactory.registerSingleton(fallbackFactoryType.getName(), fallbackFactory);
 			} catch (CannotCompileException | NotFoundException e) {
 				// Javassist failures are rethrown unchecked and stop bean factory post-processing.
 				throw new RuntimeException(e);

@@ -93,7 +93,7 @@ class ExampleApplicationTest {
 
 	@Test
 	void failingCallIsAnsweredByGeneratedFallback() {
-		assertTrue(context.getBean("ExampleClient$FallbackFactory") instanceof ProxyFallbackFactory);
+		assertTrue(context.getBean(ExampleClient.class.getName() + "$FallbackFactory") instanceof ProxyFallbackFactory);
 		ResponseEntity<String> response = restTemplate.getForEntity("/call/fail", String.class);
 		assertEquals(HttpStatus.OK, response.getStatusCode());
 		assertNull(response.getBody());

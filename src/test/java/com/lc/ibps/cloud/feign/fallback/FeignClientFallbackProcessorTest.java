@@ -17,6 +17,11 @@ class FeignClientFallbackProcessorTest {
 		}
 	}
 
+	interface OtherDeclaredFactoryClient {
+		class FallbackFactory extends ProxyFallbackFactory<OtherDeclaredFactoryClient> {
+		}
+	}
+
 	private final FeignClientFallbackProcessor processor = new FeignClientFallbackProcessor();
 
 	private final DefaultListableBeanFactory beanFactory = new DefaultListableBeanFactory();
@@ -33,7 +38,14 @@ class FeignClientFallbackProcessorTest {
 		Object bean = factoryBean(DeclaredFactoryClient.class, void.class);
 		processor.processFeignClientBean(bean, beanFactory);
 		assertEquals(DeclaredFactoryClient.FallbackFactory.class, FeignClientFactoryBeanAccessor.getFieldValue(bean, "fallbackFactory"));
-		assertTrue(beanFactory.getBean("FallbackFactory") instanceof DeclaredFactoryClient.FallbackFactory);
+		assertTrue(beanFactory.getBean(DeclaredFactoryClient.FallbackFactory.class.getName()) instanceof DeclaredFactoryClient.FallbackFactory);
+	}
+
+	@Test
+	void factoriesWithTheSameSimpleNameAreBothRegistered() throws Exception {
+		processor.processFeignClientBean(factoryBean(DeclaredFactoryClient.class, void.class), beanFactory);
+		processor.processFeignClientBean(factoryBean(OtherDeclaredFactoryClient.class, void.class), beanFactory);
+		assertEquals(2, beanFactory.getSingletonCount());
 	}
 
 	@Test
