@@ -42,7 +42,7 @@ public class FeignClientFallbackProcessor implements FeignClientBeanProcessor{
 		if(fallbackType.equals(void.class) && fallbackFactoryType.equals(void.class)){
 			Class<?> clientType = (Class<?>) FeignClientFactoryBeanAccessor.getFieldValue(feignClientFactoryBean,"type");
 			try {
-				fallbackFactoryType = getFallbakFactoryClass(clientType.getName());
+				fallbackFactoryType = getFallbackFactoryClass(clientType.getName());
 				// The generated class is written back into the factory bean, so the client is
 				// built with it as if it had been declared.
 				FeignClientFactoryBeanAccessor.setFieldValue(feignClientFactoryBean,"fallbackFactory",fallbackFactoryType);
@@ -68,16 +68,16 @@ public class FeignClientFallbackProcessor implements FeignClientBeanProcessor{
 	 * @throws NotFoundException 
 	 * @throws CannotCompileException 
 	 */
-	private Class<?> getFallbakFactoryClass(String clientClassName) throws CannotCompileException, NotFoundException {
+	private Class<?> getFallbackFactoryClass(String clientClassName) throws CannotCompileException, NotFoundException {
 		// For example, com.x.UserService maps to com.x.UserService$FallbackFactory.
-		String fallbakFactoryClassName = clientClassName + "$FallbackFactory";
+		String fallbackFactoryClassName = clientClassName + "$FallbackFactory";
 		try {
 			// 先从classpath加载
-			Class<?> fallbakFactoryClass = ClassUtils.forName(fallbakFactoryClassName, null);
-			return fallbakFactoryClass;
+			Class<?> fallbackFactoryClass = ClassUtils.forName(fallbackFactoryClassName, null);
+			return fallbackFactoryClass;
 		} catch (ClassNotFoundException e) {
-			logger.trace("Class [{}] cannot found!",fallbakFactoryClassName);
-			logger.trace("Creating class [{}] by javassit.",fallbakFactoryClassName);
+			logger.trace("Class [{}] cannot found!",fallbackFactoryClassName);
+			logger.trace("Creating class [{}] by javassit.",fallbackFactoryClassName);
 			
 			ClassPool pool = ClassPool.getDefault();
 			// Lets the pool resolve ProxyFallbackFactory through the loader of this class, not
@@ -85,26 +85,26 @@ public class FeignClientFallbackProcessor implements FeignClientBeanProcessor{
 			pool.insertClassPath(new ClassClassPath(this.getClass()));
 			
 			// Reuses a CtClass already held by the pool instead of building it again.
-			CtClass fallbakFactoryClass = pool.getOrNull(fallbakFactoryClassName);
-			if (fallbakFactoryClass == null) {
-				fallbakFactoryClass = pool.makeClass(fallbakFactoryClassName);
+			CtClass fallbackFactoryClass = pool.getOrNull(fallbackFactoryClassName);
+			if (fallbackFactoryClass == null) {
+				fallbackFactoryClass = pool.makeClass(fallbackFactoryClassName);
 				// 添加父类
 				CtClass defaultFallbackFactoryClass = pool.get(ProxyFallbackFactory.class.getName());
-				fallbakFactoryClass.setSuperclass(defaultFallbackFactoryClass);
+				fallbackFactoryClass.setSuperclass(defaultFallbackFactoryClass);
 				// 改写ProxyFallbackFactory.getClientClassName返回接口类型字符串
 				CtMethod getClientClassName = defaultFallbackFactoryClass.getMethod("getClientClassName", "()Ljava/lang/String;");
 				// Copies the inherited method onto the new class. The body then returns the client
 				// name as a literal, e.g. "com.x.UserService".
-				getClientClassName = new CtMethod(getClientClassName, fallbakFactoryClass, null);
+				getClientClassName = new CtMethod(getClientClassName, fallbackFactoryClass, null);
 				getClientClassName.setBody("{return \"" + clientClassName + "\";}");
-				fallbakFactoryClass.addMethod(getClientClassName);
+				fallbackFactoryClass.addMethod(getClientClassName);
 			}
-			if (fallbakFactoryClass.isFrozen()) {// 类池中的class可能已被frozen，需先解冻
-				logger.trace("Class [{}] is frozen class, defrost it now.",fallbakFactoryClassName);
-				fallbakFactoryClass.defrost();
+			if (fallbackFactoryClass.isFrozen()) {// 类池中的class可能已被frozen，需先解冻
+				logger.trace("Class [{}] is frozen class, defrost it now.",fallbackFactoryClassName);
+				fallbackFactoryClass.defrost();
 			}
 			// toClass defines the class and freezes the CtClass again.
-			return fallbakFactoryClass.toClass();
+			return fallbackFactoryClass.toClass();
 		}
 	}
 }
