@@ -73,8 +73,7 @@ public class FeignClientFallbackProcessor implements FeignClientBeanProcessor{
 		String fallbackFactoryClassName = clientClassName + "$FallbackFactory";
 		try {
 			// 先从classpath加载
-			Class<?> fallbackFactoryClass = ClassUtils.forName(fallbackFactoryClassName, null);
-			return fallbackFactoryClass;
+			return ClassUtils.forName(fallbackFactoryClassName, null);
 		} catch (ClassNotFoundException e) {
 			logger.trace("Class [{}] cannot found!",fallbackFactoryClassName);
 			logger.trace("Creating class [{}] by javassit.",fallbackFactoryClassName);

@@ -59,17 +59,15 @@ public class GlobalFeignInterceptor implements RequestInterceptor {
 			requestTemplate.header("X-Authorization-access_token", ContextUtil.getCurrentAccessToken());
 		}
 
-		String innerSecrectValue = SecrectUtil.getInnerSecretValue();
 		// Added on every outgoing call, whether or not there is an upstream request.
-		requestTemplate.header("X-Authorization-inner", innerSecrectValue);
+		requestTemplate.header("X-Authorization-inner", SecrectUtil.getInnerSecretValue());
 		LOGGER.debug("== set global default header name:{}.", "X-Authorization-inner");
 
 		// 调用log/apiInvoke时附加匿名密钥header
 		String uri = requestTemplate.url();
 		// Plain suffix match on the template URL, e.g. ".../log/apiInvoke" matches.
 		if (uri.endsWith("log/apiInvoke")) {
-			String anonymousSecrectValue = SecrectUtil.getAnonymousSecretValue();
-			requestTemplate.header("X-Authorization-anonymous", anonymousSecrectValue);
+			requestTemplate.header("X-Authorization-anonymous", SecrectUtil.getAnonymousSecretValue());
 			LOGGER.debug("== set global default header name:{}.", "X-Authorization-anonymous");
 		}
 
