@@ -43,12 +43,12 @@ public class GlobalFeignInterceptor implements RequestInterceptor {
 				while (headerNames.hasMoreElements()) {
 					String name = headerNames.nextElement();
 					// getHeader returns only the first value of a multi-valued header.
-					String values = request.getHeader(name);
+					String value = request.getHeader(name);
 					LOGGER.trace("== parent request header name:{}.", name);
 					// 没有的头才传递，已存在的不重新设置
 					if (("X-Authorization-access_token".equalsIgnoreCase(name) || "X-Authorization-traceid".equalsIgnoreCase(name))
 							&& hasNotHeader(requestTemplate, name)) {
-						requestTemplate.header(name, values);
+						requestTemplate.header(name, value);
 						LOGGER.debug("== set global default header name:{}.", name);
 					}
 				}

@@ -22,20 +22,20 @@ public class WrappedCallable<T> implements Callable<T> {
     private final Map<String, String> contextMap;
     private final String tenantId;
     private final String currentAccessToken;
-    private final String accessToken;
+    private final String tenantToken;
 
 
     /**
      * All values are captured on the calling thread and may be null. This task only re-binds them
      * on the executing thread.
      */
-    public WrappedCallable(Callable<T> target, RequestAttributes requestAttributes, Map<String, String> contextMap, String tenantId, String currentAccessToken, String accessToken) {
+    public WrappedCallable(Callable<T> target, RequestAttributes requestAttributes, Map<String, String> contextMap, String tenantId, String currentAccessToken, String tenantToken) {
         this.target = target;
         this.requestAttributes = requestAttributes;
         this.contextMap = contextMap;
         this.tenantId = tenantId;
         this.currentAccessToken = currentAccessToken;
-        this.accessToken = accessToken;
+        this.tenantToken = tenantToken;
     }
 
     @Override
@@ -47,7 +47,7 @@ public class WrappedCallable<T> implements Callable<T> {
             RequestContextHolder.setRequestAttributes(requestAttributes);
             ContextUtil.setCurrentAccessToken(currentAccessToken);
             // 设置租户认证令牌
-            TenantContext.setTenantToken(accessToken);
+            TenantContext.setTenantToken(tenantToken);
             // 设置用户的租户
             TenantContext.setTenantId(tenantId);
             return target.call();
